@@ -1,10 +1,10 @@
 package com.tellalix.eztree.integration;
 
 import com.tellalix.eztree.EzTree;
-import com.tellalix.eztree.bstats.bukkit.Metrics;
-import com.tellalix.eztree.bstats.charts.SimpleBarChart;
-import com.tellalix.eztree.bstats.charts.SimplePie;
-import com.tellalix.eztree.bstats.charts.SingleLineChart;
+import org.bstats.bukkit.Metrics;
+import org.bstats.charts.SimpleBarChart;
+import org.bstats.charts.SimplePie;
+import org.bstats.charts.SingleLineChart;
 
 import java.util.HashMap;
 import java.util.Map;

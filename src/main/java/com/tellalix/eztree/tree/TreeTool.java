@@ -10,12 +10,14 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 import java.util.Locale;
+import java.util.Map;
 import java.util.Set;
 import java.util.logging.Level;
 
 import org.bukkit.Material;
 import org.bukkit.block.Block;
 import org.bukkit.configuration.ConfigurationSection;
+import org.bukkit.configuration.MemoryConfiguration;
 import org.bukkit.entity.Player;
 import org.bukkit.event.block.BlockBreakEvent;
 
@@ -38,9 +40,11 @@ public class TreeTool {
             List<?> actionEntries = toolSection.getList("actions");
             if (actionEntries != null) {
                 for (int index = 0; index < actionEntries.size(); index++) {
-                    // Entries are read by index path, for example "actions.0". Entries that are
-                    // not sections are skipped.
-                    ConfigurationSection actionSection = toolSection.getConfigurationSection("actions." + index);
+                    // Each list entry is a map, read as a section whose path names the entry, for
+                    // example "tool.actions.0". Entries that are not maps are skipped.
+                    Object entry = actionEntries.get(index);
+                    ConfigurationSection actionSection = entry instanceof Map<?, ?> map
+                            ? new MemoryConfiguration().createSection(toolSection.getCurrentPath() + ".actions." + index, map) : null;
                     if (actionSection == null) {
                         continue;
                     }

@@ -1,0 +1,33 @@
+// Stand-in for mcMMO's ability event: fired when a super ability ends.
+package com.gmail.nossr50.events.skills.abilities;
+
+import com.gmail.nossr50.datatypes.skills.SuperAbilityType;
+
+import org.bukkit.entity.Player;
+import org.bukkit.event.HandlerList;
+import org.bukkit.event.player.PlayerEvent;
+
+public class McMMOPlayerAbilityDeactivateEvent extends PlayerEvent {
+
+    private static final HandlerList HANDLERS = new HandlerList();
+
+    private final SuperAbilityType ability;
+
+    public McMMOPlayerAbilityDeactivateEvent(Player player, SuperAbilityType ability) {
+        super(player);
+        this.ability = ability;
+    }
+
+    public SuperAbilityType getAbility() {
+        return ability;
+    }
+
+    @Override
+    public HandlerList getHandlers() {
+        return HANDLERS;
+    }
+
+    public static HandlerList getHandlerList() {
+        return HANDLERS;
+    }
+}

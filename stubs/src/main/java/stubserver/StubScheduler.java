@@ -1,0 +1,115 @@
+// Stand-in server: the scheduler; sync tasks run on ticks, async tasks on threads of their own.
+package stubserver;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.bukkit.plugin.Plugin;
+import org.bukkit.scheduler.BukkitScheduler;
+import org.bukkit.scheduler.BukkitTask;
+
+public class StubScheduler implements BukkitScheduler {
+    private final List<Task> tasks = new ArrayList<>();
+    private long currentTick;
+    private int nextId = 1;
+
+    @Override
+    public BukkitTask runTask(Plugin plugin, Runnable task) {
+        return runTaskTimer(plugin, task, 0, -1);
+    }
+
+    @Override
+    public BukkitTask runTaskLater(Plugin plugin, Runnable task, long delay) {
+        return runTaskTimer(plugin, task, delay, -1);
+    }
+
+    @Override
+    public synchronized BukkitTask runTaskTimer(Plugin plugin, Runnable task, long delay, long period) {
+        Task scheduled = new Task(nextId++, plugin, task, true, currentTick + Math.max(1, delay), period);
+        tasks.add(scheduled);
+        return scheduled;
+    }
+
+    @Override
+    public synchronized BukkitTask runTaskAsynchronously(Plugin plugin, Runnable task) {
+        Task scheduled = new Task(nextId++, plugin, task, false, currentTick, -1);
+        Thread thread = new Thread(task, "Async task " + scheduled.id);
+        thread.setDaemon(true);
+        thread.start();
+        return scheduled;
+    }
+
+    /** Advances one tick and runs the sync tasks that are due, in the order they were scheduled. */
+    public void tick() {
+        List<Task> due = new ArrayList<>();
+        synchronized (this) {
+            currentTick++;
+            for (Task task : new ArrayList<>(tasks)) {
+                if (task.cancelled) {
+                    tasks.remove(task);
+                } else if (task.nextRun <= currentTick) {
+                    due.add(task);
+                    if (task.period > 0) {
+                        task.nextRun = currentTick + task.period;
+                    } else {
+                        tasks.remove(task);
+                    }
+                }
+            }
+        }
+        for (Task task : due) {
+            if (!task.cancelled) {
+                task.runnable.run();
+            }
+        }
+    }
+
+    public synchronized int getPendingCount() {
+        tasks.removeIf(task -> task.cancelled);
+        return tasks.size();
+    }
+
+    private static final class Task implements BukkitTask {
+        private final int id;
+        private final Plugin owner;
+        private final Runnable runnable;
+        private final boolean sync;
+        private final long period;
+        private long nextRun;
+        private volatile boolean cancelled;
+
+        private Task(int id, Plugin owner, Runnable runnable, boolean sync, long nextRun, long period) {
+            this.id = id;
+            this.owner = owner;
+            this.runnable = runnable;
+            this.sync = sync;
+            this.nextRun = nextRun;
+            this.period = period;
+        }
+
+        @Override
+        public int getTaskId() {
+            return id;
+        }
+
+        @Override
+        public Plugin getOwner() {
+            return owner;
+        }
+
+        @Override
+        public boolean isSync() {
+            return sync;
+        }
+
+        @Override
+        public boolean isCancelled() {
+            return cancelled;
+        }
+
+        @Override
+        public void cancel() {
+            cancelled = true;
+        }
+    }
+}
