@@ -136,6 +136,13 @@ public abstract class PluginTestBase {
         world.setType(x, top + 1, z, leaves);
     }
 
+    /** Builds a tree at (x, 0) and breaks its bottom log; true when its top log fell too. */
+    protected boolean fellTree(StubPlayer player, int x, Material log, int height) {
+        tree(x, 0, log, height, Material.OAK_LEAVES);
+        player.breakBlock(world.getBlockAt(x, 64, 0));
+        return world.getBlockAt(x, 64 + height - 1, 0).getType() == Material.AIR;
+    }
+
     protected String lastMessage(StubPlayer player) {
         List<String> messages = player.getMessages();
         return messages.isEmpty() ? null : messages.get(messages.size() - 1);
