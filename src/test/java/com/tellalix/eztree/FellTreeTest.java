@@ -82,29 +82,6 @@ class FellTreeTest extends PluginTestBase {
     }
 
     @Test
-    void vaultGroupLimitsComeFromGroupsYml() throws Exception {
-        start(config -> {
-            config.set("integrations.vault.enabled", true);
-            config.set("integrations.vault.group-specific", true);
-        });
-        File treeYml = new File(dir.toFile(), "plugins/EzTree/tree.yml");
-        Files.writeString(treeYml.toPath(), Files.readString(treeYml.toPath()).replaceFirst("group-specific: false", "group-specific: true"));
-        restart();
-        StubPlayer plain = activePlayer("Alex");
-        StubPlayer vip = activePlayer("Bo");
-        server.getPermission().setPrimaryGroup(vip, "vip");
-        tree(0, 0, Material.OAK_LOG, 2, Material.OAK_LEAVES);
-        tree(10, 0, Material.OAK_LOG, 2, Material.OAK_LEAVES);
-        tree(20, 0, Material.JUNGLE_LOG, 2, Material.JUNGLE_LEAVES);  // not in groups.yml: tree.yml's 3
-        plain.breakBlock(world.getBlockAt(0, 64, 0));
-        vip.breakBlock(world.getBlockAt(20, 64, 0));
-        assertEquals(Material.OAK_LOG, world.getType(0, 65, 0));
-        assertEquals(Material.JUNGLE_LOG, world.getType(20, 65, 0));
-        vip.breakBlock(world.getBlockAt(10, 64, 0));
-        assertEquals(Material.AIR, world.getType(10, 65, 0));
-    }
-
-    @Test
     void permissionUseIsCheckedAtTheBreak() throws Exception {
         start(config -> config.set("permission.enabled", true));
         StubPlayer player = activePlayer("Alex");

@@ -77,5 +77,9 @@ class VaultTest extends PluginTestBase {
         player.rightClick(null);
         assertFalse(fellTree(player, 20, Material.OAK_LOG, 3));
         assertTrue(fellTree(player, 30, Material.OAK_LOG, 5));
+        // A log type that groups.yml leaves out takes tree.yml's minimum of 3.
+        player.rightClick(null);
+        assertFalse(fellTree(player, 40, Material.JUNGLE_LOG, 2));
+        assertTrue(fellTree(player, 50, Material.JUNGLE_LOG, 3));
     }
 }
