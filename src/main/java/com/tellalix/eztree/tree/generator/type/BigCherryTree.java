@@ -61,9 +61,6 @@ public class BigCherryTree extends TreeType {
     }
 
     private void placeLog(World world, int x, int y, int z) {
-        if (!isInHeightRange(world, y)) {
-            return;
-        }
         Block block = world.getBlockAt(x, y, z);
         if (block.getType().isAir() || block.getType() == Material.CHERRY_LEAVES) {
             block.setType(Material.CHERRY_LOG);
@@ -84,20 +81,12 @@ public class BigCherryTree extends TreeType {
                     if (distance > outer || (distance > inner && random.nextInt(3) == 0)) {
                         continue;
                     }
-                    int y = centerY + dy;
-                    if (!isInHeightRange(world, y)) {
-                        continue;
-                    }
-                    Block block = world.getBlockAt(centerX + dx, y, centerZ + dz);
+                    Block block = world.getBlockAt(centerX + dx, centerY + dy, centerZ + dz);
                     if (block.getType().isAir()) {
                         block.setType(Material.CHERRY_LEAVES);
                     }
                 }
             }
         }
-    }
-
-    private boolean isInHeightRange(World world, int y) {
-        return y >= world.getMinHeight() && y < world.getMaxHeight();
     }
 }
