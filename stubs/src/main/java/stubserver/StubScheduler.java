@@ -11,7 +11,6 @@ import org.bukkit.scheduler.BukkitTask;
 public class StubScheduler implements BukkitScheduler {
     private final List<Task> tasks = new ArrayList<>();
     private long currentTick;
-    private int nextId = 1;
 
     @Override
     public BukkitTask runTask(Plugin plugin, Runnable task) {
@@ -25,15 +24,15 @@ public class StubScheduler implements BukkitScheduler {
 
     @Override
     public synchronized BukkitTask runTaskTimer(Plugin plugin, Runnable task, long delay, long period) {
-        Task scheduled = new Task(nextId++, plugin, task, true, currentTick + Math.max(1, delay), period);
+        Task scheduled = new Task(task, currentTick + Math.max(1, delay), period);
         tasks.add(scheduled);
         return scheduled;
     }
 
     @Override
     public synchronized BukkitTask runTaskAsynchronously(Plugin plugin, Runnable task) {
-        Task scheduled = new Task(nextId++, plugin, task, false, currentTick, -1);
-        Thread thread = new Thread(task, "Async task " + scheduled.id);
+        Task scheduled = new Task(task, currentTick, -1);
+        Thread thread = new Thread(task, "Async task");
         thread.setDaemon(true);
         thread.start();
         return scheduled;
@@ -70,36 +69,15 @@ public class StubScheduler implements BukkitScheduler {
     }
 
     private static final class Task implements BukkitTask {
-        private final int id;
-        private final Plugin owner;
         private final Runnable runnable;
-        private final boolean sync;
         private final long period;
         private long nextRun;
         private volatile boolean cancelled;
 
-        private Task(int id, Plugin owner, Runnable runnable, boolean sync, long nextRun, long period) {
-            this.id = id;
-            this.owner = owner;
+        private Task(Runnable runnable, long nextRun, long period) {
             this.runnable = runnable;
-            this.sync = sync;
             this.nextRun = nextRun;
             this.period = period;
-        }
-
-        @Override
-        public int getTaskId() {
-            return id;
-        }
-
-        @Override
-        public Plugin getOwner() {
-            return owner;
-        }
-
-        @Override
-        public boolean isSync() {
-            return sync;
         }
 
         @Override

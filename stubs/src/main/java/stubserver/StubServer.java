@@ -266,11 +266,6 @@ public class StubServer implements Server, PluginManager, ServicesManager {
     }
 
     @Override
-    public List<World> getWorlds() {
-        return List.of(world);
-    }
-
-    @Override
     public World getWorld(String name) {
         return world.getName().equals(name) ? world : null;
     }
@@ -305,11 +300,6 @@ public class StubServer implements Server, PluginManager, ServicesManager {
     @Override
     public Plugin getPlugin(String name) {
         return plugins.get(name.toLowerCase(Locale.ROOT));
-    }
-
-    @Override
-    public Plugin[] getPlugins() {
-        return plugins.values().toArray(new Plugin[0]);
     }
 
     /** Runs the handlers by priority, LOWEST to MONITOR; a handler's failure is logged. */

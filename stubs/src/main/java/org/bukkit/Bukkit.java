@@ -2,11 +2,9 @@
 package org.bukkit;
 
 import java.util.Collection;
-import java.util.logging.Logger;
 
 import org.bukkit.entity.Player;
 import org.bukkit.plugin.PluginManager;
-import org.bukkit.plugin.ServicesManager;
 import org.bukkit.scheduler.BukkitScheduler;
 
 public final class Bukkit {
@@ -40,23 +38,11 @@ public final class Bukkit {
         return server.getOnlinePlayers();
     }
 
-    public static World getWorld(String name) {
-        return server.getWorld(name);
-    }
-
     public static PluginManager getPluginManager() {
         return server.getPluginManager();
     }
 
     public static BukkitScheduler getScheduler() {
         return server.getScheduler();
-    }
-
-    public static ServicesManager getServicesManager() {
-        return server.getServicesManager();
-    }
-
-    public static Logger getLogger() {
-        return server.getLogger();
     }
 }

@@ -2,7 +2,6 @@
 package org.bukkit;
 
 import java.util.Collection;
-import java.util.List;
 import java.util.logging.Logger;
 
 import org.bukkit.command.CommandSender;
@@ -22,8 +21,6 @@ public interface Server {
     boolean getOnlineMode();
 
     Collection<? extends Player> getOnlinePlayers();
-
-    List<World> getWorlds();
 
     World getWorld(String name);
 

@@ -9,24 +9,14 @@ import org.bukkit.inventory.meta.ItemMeta;
 
 public class ItemStack {
     private final Material type;
-    private final int amount;
     private ItemMeta meta;
 
     public ItemStack(Material type) {
-        this(type, 1);
-    }
-
-    public ItemStack(Material type, int amount) {
         this.type = type;
-        this.amount = amount;
     }
 
     public Material getType() {
         return type;
-    }
-
-    public int getAmount() {
-        return amount;
     }
 
     public ItemMeta getItemMeta() {
@@ -55,11 +45,6 @@ public class ItemStack {
         @Override
         public void setDisplayName(String name) {
             this.displayName = name;
-        }
-
-        @Override
-        public boolean hasLore() {
-            return lore != null && !lore.isEmpty();
         }
 
         @Override

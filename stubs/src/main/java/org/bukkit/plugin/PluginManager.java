@@ -8,8 +8,6 @@ import org.bukkit.event.Listener;
 public interface PluginManager {
     Plugin getPlugin(String name);
 
-    Plugin[] getPlugins();
-
     void callEvent(Event event);
 
     void registerEvents(Listener listener, Plugin plugin);

@@ -40,8 +40,4 @@ public class RegisteredListener {
         }
         executor.execute(listener, event);
     }
-
-    public boolean isIgnoringCancelled() {
-        return ignoreCancelled;
-    }
 }

@@ -3,7 +3,6 @@ package com.tellalix.ezskills.api;
 
 import java.util.Locale;
 import java.util.Map;
-import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
 
 import org.bukkit.entity.Player;

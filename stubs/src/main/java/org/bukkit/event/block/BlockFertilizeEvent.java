@@ -16,10 +16,6 @@ public class BlockFertilizeEvent extends BlockEvent implements Cancellable {
         this.player = player;
     }
 
-    public Player getPlayer() {
-        return player;
-    }
-
     @Override
     public boolean isCancelled() {
         return cancel;

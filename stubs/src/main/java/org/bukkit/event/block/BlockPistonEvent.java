@@ -22,10 +22,6 @@ public abstract class BlockPistonEvent extends BlockEvent implements Cancellable
         return blocks;
     }
 
-    public BlockFace getDirection() {
-        return direction;
-    }
-
     @Override
     public boolean isCancelled() {
         return cancelled;

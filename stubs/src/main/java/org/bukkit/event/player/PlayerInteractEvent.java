@@ -40,10 +40,6 @@ public class PlayerInteractEvent extends PlayerEvent implements Cancellable {
         return clickedBlock;
     }
 
-    public BlockFace getBlockFace() {
-        return blockFace;
-    }
-
     public EquipmentSlot getHand() {
         return hand;
     }

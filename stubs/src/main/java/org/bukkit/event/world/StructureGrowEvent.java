@@ -27,18 +27,6 @@ public class StructureGrowEvent extends WorldEvent implements Cancellable {
         return location;
     }
 
-    public TreeType getSpecies() {
-        return species;
-    }
-
-    public boolean isFromBonemeal() {
-        return bonemeal;
-    }
-
-    public Player getPlayer() {
-        return player;
-    }
-
     @Override
     public boolean isCancelled() {
         return cancelled;
