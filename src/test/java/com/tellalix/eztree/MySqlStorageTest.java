@@ -33,9 +33,7 @@ class MySqlStorageTest extends PluginTestBase {
 
     private StubPlayer fell(int height) {
         StubPlayer player = activePlayer("Alex");
-        tree(0, 0, Material.OAK_LOG, height, Material.OAK_LEAVES);
-        player.breakBlock(world.getBlockAt(0, 64, 0));
-        assertEquals(Material.AIR, world.getType(0, 63 + height, 0));
+        assertTrue(fellTree(player, 0, Material.OAK_LOG, height));
         return player;
     }
 

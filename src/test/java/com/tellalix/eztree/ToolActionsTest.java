@@ -31,12 +31,6 @@ class ToolActionsTest extends PluginTestBase {
         });
     }
 
-    private void fell(StubPlayer player) {
-        tree(0, 0, Material.OAK_LOG, 5, Material.OAK_LEAVES);
-        player.breakBlock(world.getBlockAt(0, 64, 0));
-        assertEquals(Material.AIR, world.getType(0, 68, 0));
-    }
-
     private static Map<String, Object> offset(int x, int z) {
         return Map.of("x", x, "y", 0, "z", z);
     }
@@ -46,7 +40,7 @@ class ToolActionsTest extends PluginTestBase {
         startWith(Map.of("offset", offset(5, 0), "tree-types", List.of(
                 Map.of("type", "ACACIA", "weight", 0.000001), Map.of("type", "BIRCH", "weight", 1000000), Map.of("type", "NOPE"))));
         world.setType(5, 63, 0, Material.GRASS_BLOCK);
-        fell(activePlayer("Alex"));
+        assertTrue(fellTree(activePlayer("Alex"), 0, Material.OAK_LOG, 5));
         for (int y = 64; y < 68; y++) {
             assertEquals(Material.BIRCH_LOG, world.getType(5, y, 0));
         }
@@ -72,7 +66,7 @@ class ToolActionsTest extends PluginTestBase {
         world.setType(-10, 64, 0, Material.MOSS_CARPET);
         StubPlayer player = activePlayer("Alex");
         player.move(new Location(world, 10.5, 64, 0.5));
-        fell(player);
+        assertTrue(fellTree(player, 0, Material.OAK_LOG, 5));
 
         assertEquals(Material.AIR, world.getType(0, 64, 5), "chance 0");
         assertEquals(Material.ACACIA_LOG, world.getType(10, 64, 0), "at the player");
@@ -90,7 +84,7 @@ class ToolActionsTest extends PluginTestBase {
                 Map.of("type", "TREE_GROWER"))));
         world.setType(1, 65, 0, Material.VINE);
         world.setType(-1, 65, 0, Material.GLOW_LICHEN);
-        fell(activePlayer("Alex"));
+        assertTrue(fellTree(activePlayer("Alex"), 0, Material.OAK_LOG, 5));
         assertEquals(Material.AIR, world.getType(-1, 65, 0));
         assertEquals(Material.VINE, world.getType(1, 65, 0));
         assertTrue(logs.contains("[EzTree] Unknown tool action type 'TREE_GROWER'."));
