@@ -3,21 +3,13 @@ package com.tellalix.ezskills.api.event;
 
 import org.bukkit.entity.Player;
 import org.bukkit.event.HandlerList;
-import org.bukkit.event.player.PlayerEvent;
 
-public class EzSkillsAbilityDeactivateEvent extends PlayerEvent {
+public class EzSkillsAbilityDeactivateEvent extends EzSkillsAbilityEvent {
 
     private static final HandlerList HANDLERS = new HandlerList();
 
-    private final String ability;
-
     public EzSkillsAbilityDeactivateEvent(Player player, String ability) {
-        super(player);
-        this.ability = ability;
-    }
-
-    public String getAbility() {
-        return ability;
+        super(player, ability);
     }
 
     @Override

@@ -3,21 +3,13 @@ package com.tellalix.ezskills.api.event;
 
 import org.bukkit.entity.Player;
 import org.bukkit.event.HandlerList;
-import org.bukkit.event.player.PlayerEvent;
 
-public class EzSkillsAbilityPrepareEvent extends PlayerEvent {
+public class EzSkillsAbilityPrepareEvent extends EzSkillsAbilityEvent {
 
     private static final HandlerList HANDLERS = new HandlerList();
 
-    private final String ability;
-
     public EzSkillsAbilityPrepareEvent(Player player, String ability) {
-        super(player);
-        this.ability = ability;
-    }
-
-    public String getAbility() {
-        return ability;
+        super(player, ability);
     }
 
     @Override

@@ -6,23 +6,15 @@ import com.gmail.nossr50.datatypes.skills.SuperAbilityType;
 import org.bukkit.entity.Player;
 import org.bukkit.event.Cancellable;
 import org.bukkit.event.HandlerList;
-import org.bukkit.event.player.PlayerEvent;
 
-public class McMMOPlayerAbilityActivateEvent extends PlayerEvent implements Cancellable {
+public class McMMOPlayerAbilityActivateEvent extends McMMOPlayerAbilityEvent implements Cancellable {
 
     private static final HandlerList HANDLERS = new HandlerList();
-
-    private final SuperAbilityType ability;
 
     private boolean cancelled;
 
     public McMMOPlayerAbilityActivateEvent(Player player, SuperAbilityType ability) {
-        super(player);
-        this.ability = ability;
-    }
-
-    public SuperAbilityType getAbility() {
-        return ability;
+        super(player, ability);
     }
 
     @Override

@@ -5,21 +5,13 @@ import com.gmail.nossr50.datatypes.skills.SuperAbilityType;
 
 import org.bukkit.entity.Player;
 import org.bukkit.event.HandlerList;
-import org.bukkit.event.player.PlayerEvent;
 
-public class McMMOPlayerAbilityReadyEvent extends PlayerEvent {
+public class McMMOPlayerAbilityReadyEvent extends McMMOPlayerAbilityEvent {
 
     private static final HandlerList HANDLERS = new HandlerList();
 
-    private final SuperAbilityType ability;
-
     public McMMOPlayerAbilityReadyEvent(Player player, SuperAbilityType ability) {
-        super(player);
-        this.ability = ability;
-    }
-
-    public SuperAbilityType getAbility() {
-        return ability;
+        super(player, ability);
     }
 
     @Override
