@@ -48,8 +48,6 @@ import org.bukkit.plugin.ServicesManager;
 import org.bukkit.plugin.java.JavaPlugin;
 import org.bukkit.plugin.java.JavaPluginLoader;
 
-import com.sk89q.worldguard.bukkit.WorldGuardPlugin;
-
 import net.milkbowl.vault.economy.Economy;
 import net.milkbowl.vault.permission.Permission;
 
@@ -81,7 +79,6 @@ public class StubServer implements Server, PluginManager, ServicesManager {
         }
         register(Economy.class, economy, plugins.get("vault"), ServicePriority.Normal);
         register(Permission.class, permission, plugins.get("vault"), ServicePriority.Normal);
-        WorldGuardPlugin.inst();
     }
 
     public static void main(String[] args) throws Exception {
