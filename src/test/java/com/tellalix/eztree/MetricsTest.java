@@ -1,6 +1,7 @@
 package com.tellalix.eztree;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -10,6 +11,7 @@ import java.lang.reflect.Field;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.Set;
+import java.util.concurrent.ExecutorService;
 
 import org.bstats.charts.CustomChart;
 import org.bukkit.Material;
@@ -19,9 +21,17 @@ import stubserver.StubPlayer;
 
 class MetricsTest extends PluginTestBase {
 
+    private static Object metrics() throws Exception {
+        return read(IntegrationManager.getIntegration("metrics"), "metrics");
+    }
+
+    private static boolean submitting(Object metrics) throws Exception {
+        return !((ExecutorService) read(read(metrics, "metricsBase"), "scheduler")).isShutdown();
+    }
+
     /** What each registered bStats chart would send now, by chart id. */
     private Map<String, String> charts() throws Exception {
-        Object metrics = read(IntegrationManager.getIntegration("metrics"), "metrics");
+        Object metrics = metrics();
         Map<String, String> data = new HashMap<>();
         for (Object chart : (Set<?>) read(read(metrics, "metricsBase"), "customCharts")) {
             Object json = ((CustomChart) chart).getRequestJsonObject((message, error) -> { }, false);
@@ -44,7 +54,7 @@ class MetricsTest extends PluginTestBase {
     }
 
     @Test
-    void fellingsUpdateTheChartCounts() throws Exception {
+    void fellingsUpdateTheChartCountsAndReloadKeepsOneMetrics() throws Exception {
         start(config -> config.set("toggle.keep-activated", true));
         assertEquals(Set.of("worldguard_allow-sections-only", "toggler", "trees", "logs", "log_type"), charts().keySet());
         assertNull(charts().get("trees"));
@@ -58,6 +68,15 @@ class MetricsTest extends PluginTestBase {
         player.breakBlock(world.getBlockAt(10, 64, 0));
         player.breakBlock(world.getBlockAt(20, 64, 0));
         player.breakBlock(world.getBlockAt(30, 64, 0));   // one block, no felling
+
+        // Each reload stops the Metrics before it; only the latest submits, with the same counts.
+        Object first = metrics();
+        server.dispatchCommand(server.getConsoleSender(), "eztree reload");
+        Object second = metrics();
+        server.dispatchCommand(server.getConsoleSender(), "eztree reload");
+        assertFalse(submitting(first));
+        assertFalse(submitting(second));
+        assertTrue(submitting(metrics()));
 
         Map<String, String> charts = charts();
         assertTrue(charts.get("trees").contains("\"value\":3"), charts.get("trees"));

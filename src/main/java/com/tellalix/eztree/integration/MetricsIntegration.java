@@ -56,7 +56,8 @@ public class MetricsIntegration extends Integration {
 
     @Override
     public void unload() {
-        // NO-OP
+        // Stops this Metrics, so a reload leaves only the one the next load makes.
+        if (metrics != null) metrics.shutdown();
     }
     
     /**
