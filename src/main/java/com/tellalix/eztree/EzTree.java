@@ -188,6 +188,7 @@ public class EzTree extends JavaPlugin {
         mcmmoConfig = YamlConfiguration.loadConfiguration(mcmmoFile);
         ezSkillsConfig = YamlConfiguration.loadConfiguration(ezSkillsFile);
         treeConfig = YamlConfiguration.loadConfiguration(treeFile);
+        cooldown = new Cooldown(getFileConfig().getInt("cooldown.amount") * 1000L);
         
         // Reload messages configuration
         setupMessagesConfig();

@@ -6,7 +6,10 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.tellalix.eztree.state.TreeBreakingActivated;
 
+import java.io.File;
+
 import org.bukkit.Material;
+import org.bukkit.configuration.file.YamlConfiguration;
 import org.junit.jupiter.api.Test;
 
 import stubserver.StubPlayer;
@@ -42,7 +45,7 @@ class CooldownTest extends PluginTestBase {
     }
 
     @Test
-    void fellingAgainOnceCooldownIsOver() throws Exception {
+    void fellingAgainOnceCooldownIsOverAndReloadChangesTheAmount() throws Exception {
         start(config -> {
             config.set("cooldown.enabled", true);
             config.set("cooldown.amount", 0);
@@ -54,5 +57,18 @@ class CooldownTest extends PluginTestBase {
         player.rightClick(null);
         player.breakBlock(world.getBlockAt(10, 64, 0));
         assertEquals(Material.AIR, world.getType(10, 67, 0));
+
+        File file = new File(dir.toFile(), "plugins/EzTree/config.yml");
+        YamlConfiguration config = YamlConfiguration.loadConfiguration(file);
+        config.set("cooldown.amount", 5);
+        config.save(file);
+        server.dispatchCommand(server.getConsoleSender(), "eztree reload");
+        for (int x : new int[] {20, 30}) {
+            tree(x, 0, Material.OAK_LOG, 4, Material.OAK_LEAVES);
+            player.rightClick(null);
+            player.breakBlock(world.getBlockAt(x, 64, 0));
+        }
+        assertEquals(Material.AIR, world.getType(20, 67, 0));
+        assertEquals(Material.OAK_LOG, world.getType(30, 67, 0));
     }
 }

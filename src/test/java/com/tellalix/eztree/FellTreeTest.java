@@ -1,6 +1,7 @@
 package com.tellalix.eztree;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNotEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.tellalix.eztree.state.TreeBreakingActivated;
@@ -63,18 +64,19 @@ class FellTreeTest extends PluginTestBase {
     void pilesAndTreesOutsideCountsBreakOneBlock() throws Exception {
         start(null);
         File treeYml = new File(dir.toFile(), "plugins/EzTree/tree.yml");
-        Files.writeString(treeYml.toPath(), "min-count:\n  enabled: true\n  OAK_LOG: 3\n"
-                + "max-count:\n  enabled: true\n  OAK_LOG: 6\n");
+        Files.writeString(treeYml.toPath(), "min-count:\n  enabled: true\n  OAK_LOG: 3\n  BAMBOO_BLOCK: 3\n"
+                + "max-count:\n  enabled: true\n  OAK_LOG: 6\n  BAMBOO_BLOCK: 6\n");
         restart();
         StubPlayer player = activePlayer("Alex");
         tree(0, 0, Material.OAK_LOG, 2, Material.OAK_LEAVES);         // below min
         tree(10, 0, Material.OAK_LOG, 7, Material.OAK_LEAVES);        // above max
         tree(20, 0, Material.SPRUCE_LOG, 4, Material.SPRUCE_LEAVES);  // no min for spruce
         tree(30, 0, Material.OAK_LOG, 4, Material.AIR);               // pile without leaves
-        for (int x : new int[] {0, 10, 20, 30}) {
+        tree(40, 0, Material.BAMBOO_BLOCK, 4, Material.AIR);          // bamboo blocks, no leaves
+        for (int x : new int[] {0, 10, 20, 30, 40}) {
             player.breakBlock(world.getBlockAt(x, 64, 0));
             assertEquals(Material.AIR, world.getType(x, 64, 0));
-            assertTrue(world.getType(x, 65, 0).name().endsWith("LOG"), "x=" + x);
+            assertNotEquals(Material.AIR, world.getType(x, 65, 0), "x=" + x);
         }
         assertTrue(TreeBreakingActivated.isActivated(player));
         assertTrue(logs.contains("[EzTree] Could not find minimum tree size. Please update the EzTree configuration!"));

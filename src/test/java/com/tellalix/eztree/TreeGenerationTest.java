@@ -46,6 +46,7 @@ class TreeGenerationTest extends PluginTestBase {
             config.set("custom-tree-generation.replacements.CHERRY_SAPLING.footprint", 2);
             config.set("custom-tree-generation.replacements.OAK_SAPLING.tree-type", "HUGE_OAK");
             config.set("custom-tree-generation.chunk-population.enabled", true);
+            config.set("custom-tree-generation.chunk-population.attempts-per-chunk", 20);
         });
         for (int i = 0; i < 4; i++) {
             sapling(i / 2, i % 2, Material.CHERRY_SAPLING);
@@ -75,7 +76,14 @@ class TreeGenerationTest extends PluginTestBase {
         world.populateChunk(1, 10);
         for (int x = 0; x < 32; x++) {
             for (int z = 160; z < 176; z++) {
-                logsAt64[x / 16] += world.getType(x, 64, z) == Material.CHERRY_LOG ? 1 : 0;
+                int y = 64;
+                while (world.getType(x, y, z) == Material.CHERRY_LOG) {
+                    y++;
+                }
+                if (y > 64) {
+                    logsAt64[x / 16]++;
+                    assertTrue(y - 64 >= 5, "the trunk stands on the grass, not in it: " + (y - 64));
+                }
             }
         }
         assertTrue(logsAt64[0] > 0);

@@ -73,7 +73,7 @@ public class EzTreeCommand implements CommandExecutor {
             ItemMeta customToolMeta = customTool.getItemMeta();
 
             if (customToolMeta != null) {
-                customToolMeta.setDisplayName(ChatColor.translateAlternateColorCodes('&', plugin.getFileConfig().getString("custom-tool.tool.name")));
+                customToolMeta.setDisplayName(ChatColor.translateAlternateColorCodes('&', plugin.getFileConfig().getString("custom-tool.tool.name", "")));
 
                 // Set lore for the custom tool, if configured
                 List<String> lore = plugin.getFileConfig().getStringList("custom-tool.tool.lore");

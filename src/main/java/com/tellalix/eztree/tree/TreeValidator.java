@@ -57,8 +57,7 @@ public class TreeValidator {
         Material.OAK_LEAVES,
         Material.SPRUCE_LEAVES,
         Material.MANGROVE_LEAVES,
-        Material.CHERRY_LEAVES,
-        Material.BAMBOO_BLOCK
+        Material.CHERRY_LEAVES
     );
     /**
      * Each isTree call overwrites these. Both are reset at its start and filled once a structure

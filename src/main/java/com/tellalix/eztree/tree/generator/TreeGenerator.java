@@ -149,9 +149,9 @@ public class TreeGenerator implements Listener {
             // offset of 0..15 within the chunk.
             int x = (event.getChunk().getX() << 4) + random.nextInt(16);
             int z = (event.getChunk().getZ() << 4) + random.nextInt(16);
-            // Each attempt places a tree at the highest block of a random column, and two attempts
+            // Each attempt places a tree on the highest block of a random column, and two attempts
             // may pick the same column.
-            int y = world.getHighestBlockYAt(x, z);
+            int y = world.getHighestBlockYAt(x, z) + 1;
             Location treeLocation = new Location(world, x, y, z);
             treeType.generate(world, random, treeLocation);
         }
