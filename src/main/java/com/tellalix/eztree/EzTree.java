@@ -2,6 +2,7 @@ package com.tellalix.eztree;
 
 import com.tellalix.eztree.command.EzTreeCommand;
 import com.tellalix.eztree.command.EzTreeCompleter;
+import com.tellalix.eztree.event.AbusePreventionListener;
 import com.tellalix.eztree.event.BreakBlockListener;
 import com.tellalix.eztree.event.PlayerActivityListener;
 import com.tellalix.eztree.event.PlayerInteractAxeListener;
@@ -12,7 +13,10 @@ import com.tellalix.eztree.integration.SpigotIntegration;
 import com.tellalix.eztree.integration.VaultIntegration;
 import com.tellalix.eztree.manager.IntegrationManager;
 import com.tellalix.eztree.state.Cooldown;
+import com.tellalix.eztree.state.PlayerActivityTracker;
+import com.tellalix.eztree.state.ReplantCooldownManager;
 import com.tellalix.eztree.stats.PlayerStatsManager;
+import com.tellalix.eztree.tree.TreeTool;
 import com.tellalix.eztree.tree.generator.TreeGenerator;
 
 import java.io.File;
@@ -53,7 +57,7 @@ public class EzTree extends JavaPlugin {
     private FileConfiguration ezSkillsConfig;
 
     private Cooldown cooldown;
-    private com.tellalix.eztree.state.ReplantCooldownManager replantCooldownManager;
+    private ReplantCooldownManager replantCooldownManager;
     private BukkitTask replantCooldownCleanupTask;
     private static EzTree instance;
 
@@ -61,8 +65,8 @@ public class EzTree extends JavaPlugin {
     public HashMap<Material, Integer> logsFarmed = new HashMap<>();
     private PlayerStatsManager playerStatsManager;
     private TreeGenerator treeGenerator;
-    private com.tellalix.eztree.tree.TreeTool treeTool;
-    private com.tellalix.eztree.state.PlayerActivityTracker playerActivityTracker;
+    private TreeTool treeTool;
+    private PlayerActivityTracker playerActivityTracker;
 
 
     @Override
@@ -122,10 +126,10 @@ public class EzTree extends JavaPlugin {
         long startTime = System.currentTimeMillis();
         // The configured cooldown is in seconds and is stored in milliseconds.
         this.cooldown = new Cooldown(getFileConfig().getInt("cooldown.amount") * 1000L);
-        this.replantCooldownManager = new com.tellalix.eztree.state.ReplantCooldownManager(this);
+        this.replantCooldownManager = new ReplantCooldownManager(this);
         playerStatsManager = new PlayerStatsManager(this);
-        treeTool = new com.tellalix.eztree.tree.TreeTool(this);
-        playerActivityTracker = new com.tellalix.eztree.state.PlayerActivityTracker();
+        treeTool = new TreeTool(this);
+        playerActivityTracker = new PlayerActivityTracker();
 
         logStartupSummary();
 
@@ -140,7 +144,7 @@ public class EzTree extends JavaPlugin {
         getServer().getPluginManager().registerEvents(new BreakBlockListener(this), this);
         getServer().getPluginManager().registerEvents(new PlayerInteractAxeListener(this), this);
 
-        getServer().getPluginManager().registerEvents(new com.tellalix.eztree.event.AbusePreventionListener(this), this);
+        getServer().getPluginManager().registerEvents(new AbusePreventionListener(this), this);
         getServer().getPluginManager().registerEvents(new PlayerActivityListener(playerActivityTracker), this);
         getCommand("eztree").setExecutor(new EzTreeCommand(this));
         getCommand("eztree").setTabCompleter(new EzTreeCompleter());
@@ -202,12 +206,12 @@ public class EzTree extends JavaPlugin {
         }
         playerStatsManager = new PlayerStatsManager(this);
         if (treeTool == null) {
-            treeTool = new com.tellalix.eztree.tree.TreeTool(this);
+            treeTool = new TreeTool(this);
         } else {
             treeTool.reload();
         }
         if (replantCooldownManager == null) {
-            replantCooldownManager = new com.tellalix.eztree.state.ReplantCooldownManager(this);
+            replantCooldownManager = new ReplantCooldownManager(this);
         } else {
             replantCooldownManager.reloadFromConfig();
         }
@@ -357,7 +361,7 @@ public class EzTree extends JavaPlugin {
         return cooldown;
     }
 
-    public com.tellalix.eztree.state.ReplantCooldownManager getReplantCooldownManager() {
+    public ReplantCooldownManager getReplantCooldownManager() {
         return replantCooldownManager;
     }
 
@@ -369,11 +373,11 @@ public class EzTree extends JavaPlugin {
         return playerStatsManager;
     }
     
-    public com.tellalix.eztree.tree.TreeTool getTreeTool() {
+    public TreeTool getTreeTool() {
         return treeTool;
     }
     
-    public com.tellalix.eztree.state.PlayerActivityTracker getPlayerActivityTracker() {
+    public PlayerActivityTracker getPlayerActivityTracker() {
         return playerActivityTracker;
     }
 }

@@ -58,15 +58,15 @@ public class McMMOIntegration extends Integration {
 
     @Override
     public void load() {
-        if (!com.tellalix.eztree.EzTree.getInstance().getFileConfig().getBoolean("integrations.mcmmo.enabled")) {
-            com.tellalix.eztree.EzTree.getInstance().getLogger().info("mcMMO integration is disabled in configuration");
+        if (!EzTree.getInstance().getFileConfig().getBoolean("integrations.mcmmo.enabled")) {
+            EzTree.getInstance().getLogger().info("mcMMO integration is disabled in configuration");
             return;
         }
 
         Plugin mcMMO = Bukkit.getPluginManager().getPlugin("mcMMO");
         if (mcMMO == null || !mcMMO.isEnabled()) {
-            com.tellalix.eztree.EzTree.getInstance().getLogger().warning("mcMMO integration enabled but mcMMO plugin is missing");
-            com.tellalix.eztree.EzTree.getInstance().getLogger().warning("Download mcMMO: https://mcmmo.org/");
+            EzTree.getInstance().getLogger().warning("mcMMO integration enabled but mcMMO plugin is missing");
+            EzTree.getInstance().getLogger().warning("Download mcMMO: https://mcmmo.org/");
             return;
         }
 
@@ -79,7 +79,7 @@ public class McMMOIntegration extends Integration {
         abilityPreparationWindowMillis = MIN_ABILITY_WINDOW_MILLIS;
         useUuidArgument = false;
 
-        String skillName = com.tellalix.eztree.EzTree.getInstance().getFileConfig().getString("integrations.mcmmo.skill", "WOODCUTTING");
+        String skillName = EzTree.getInstance().getFileConfig().getString("integrations.mcmmo.skill", "WOODCUTTING");
         String fallbackSkillName = "WOODCUTTING";
         boolean usingEnumSkillParameter = false;
         Class<?> primarySkillTypeClass = null;
@@ -109,14 +109,14 @@ public class McMMOIntegration extends Integration {
                 primarySkillTypeClass = primarySkillType;
             }
         } catch (ClassNotFoundException | NoSuchMethodException reflectionException) {
-            com.tellalix.eztree.EzTree.getInstance().getLogger().log(Level.WARNING, "Could not initialise mcMMO ExperienceAPI", reflectionException);
+            EzTree.getInstance().getLogger().log(Level.WARNING, "Could not initialise mcMMO ExperienceAPI", reflectionException);
             getLevelMethod = null;
         }
 
         // Fallback applies only when a getLevel method was found but the configured skill did not
         // resolve to an enum constant.
         if (getLevelMethod != null && skillKey == null) {
-            com.tellalix.eztree.EzTree.getInstance().getLogger().warning("Configured mcMMO skill '" + skillName + "' could not be resolved. Falling back to '" + fallbackSkillName + "'.");
+            EzTree.getInstance().getLogger().warning("Configured mcMMO skill '" + skillName + "' could not be resolved. Falling back to '" + fallbackSkillName + "'.");
             Object fallbackKey = null;
             if (usingEnumSkillParameter && primarySkillTypeClass != null) {
                 fallbackKey = resolveSkillEnum(primarySkillTypeClass, fallbackSkillName);
@@ -128,21 +128,21 @@ public class McMMOIntegration extends Integration {
                 skillKey = fallbackKey;
                 skillName = fallbackSkillName;
             } else {
-                com.tellalix.eztree.EzTree.getInstance().getLogger().warning("Failed to resolve fallback mcMMO skill '" + fallbackSkillName + "'.");
+                EzTree.getInstance().getLogger().warning("Failed to resolve fallback mcMMO skill '" + fallbackSkillName + "'.");
             }
         }
 
         // On any failure isSetup stays false. getSkillLevel then returns 0 and the tree-setting
         // getters return null.
         if (getLevelMethod == null || skillKey == null) {
-            com.tellalix.eztree.EzTree.getInstance().getLogger().warning("Failed to setup mcMMO integration. Check the configured skill name.");
+            EzTree.getInstance().getLogger().warning("Failed to setup mcMMO integration. Check the configured skill name.");
             return;
         }
 
         // Ability listeners are registered only after the skill lookup has succeeded.
         setupAbilityConflictPrevention();
         isSetup = true;
-        com.tellalix.eztree.EzTree.getInstance().getLogger().info("mcMMO integration enabled (skill: " + skillName + ")");
+        EzTree.getInstance().getLogger().info("mcMMO integration enabled (skill: " + skillName + ")");
     }
 
     @Override
@@ -173,7 +173,7 @@ public class McMMOIntegration extends Integration {
             Class<? extends Enum> enumClass = primarySkillTypeClass.asSubclass(Enum.class);
             return Enum.valueOf(enumClass, skillName.toUpperCase(Locale.ROOT));
         } catch (IllegalArgumentException enumException) {
-            com.tellalix.eztree.EzTree.getInstance().getLogger().warning("Unknown mcMMO skill: " + skillName);
+            EzTree.getInstance().getLogger().warning("Unknown mcMMO skill: " + skillName);
             return null;
         }
     }
@@ -196,7 +196,7 @@ public class McMMOIntegration extends Integration {
                 return level;
             }
         } catch (IllegalAccessException | InvocationTargetException invocationException) {
-            com.tellalix.eztree.EzTree.getInstance().getLogger().log(Level.WARNING, "Failed to query mcMMO skill level", invocationException);
+            EzTree.getInstance().getLogger().log(Level.WARNING, "Failed to query mcMMO skill level", invocationException);
         }
 
         return 0;
@@ -209,7 +209,7 @@ public class McMMOIntegration extends Integration {
      * @return The ConfigurationSection for the applicable level, or null if none found
      */
     private ConfigurationSection getApplicableLevelSection(Player player) {
-        FileConfiguration mcmmoConfig = com.tellalix.eztree.EzTree.getInstance().getMcMMOConfig();
+        FileConfiguration mcmmoConfig = EzTree.getInstance().getMcMMOConfig();
         if (mcmmoConfig == null) {
             return null;
         }
@@ -301,7 +301,7 @@ public class McMMOIntegration extends Integration {
     }
 
     private void setupAbilityConflictPrevention() {
-        FileConfiguration config = com.tellalix.eztree.EzTree.getInstance().getFileConfig();
+        FileConfiguration config = EzTree.getInstance().getFileConfig();
         preventToggleConflict = config.getBoolean("integrations.mcmmo.prevent-toggle-conflict", true);
         if (!preventToggleConflict) {
             cancelAbilityCleanupTask();
@@ -310,7 +310,7 @@ public class McMMOIntegration extends Integration {
 
         abilityName = config.getString("integrations.mcmmo.ability", "TREE_FELLER");
         if (abilityName == null || abilityName.isEmpty()) {
-            com.tellalix.eztree.EzTree.getInstance().getLogger().warning("mcMMO ability name is not configured. Disabling ability conflict prevention.");
+            EzTree.getInstance().getLogger().warning("mcMMO ability name is not configured. Disabling ability conflict prevention.");
             preventToggleConflict = false;
             cancelAbilityCleanupTask();
             return;
@@ -351,12 +351,12 @@ public class McMMOIntegration extends Integration {
 
         // Conflict prevention stays on if at least one of the three events registered.
         if (!success) {
-            com.tellalix.eztree.EzTree.getInstance().getLogger().warning("Failed to register mcMMO ability listeners. Ability conflict prevention disabled.");
+            EzTree.getInstance().getLogger().warning("Failed to register mcMMO ability listeners. Ability conflict prevention disabled.");
             preventToggleConflict = false;
             abilityName = null;
             cancelAbilityCleanupTask();
         } else {
-            com.tellalix.eztree.EzTree.getInstance().getLogger().info("mcMMO ability conflict prevention enabled for ability: " + abilityName);
+            EzTree.getInstance().getLogger().info("mcMMO ability conflict prevention enabled for ability: " + abilityName);
         }
     }
 
@@ -386,19 +386,19 @@ public class McMMOIntegration extends Integration {
                         onRelevantEvent.accept(player);
                     }
                 } catch (IllegalAccessException | InvocationTargetException exception) {
-                    com.tellalix.eztree.EzTree.getInstance().getLogger().log(Level.WARNING, "Failed to handle mcMMO ability event", exception);
+                    EzTree.getInstance().getLogger().log(Level.WARNING, "Failed to handle mcMMO ability event", exception);
                 }
             };
 
             // MONITOR priority with ignoreCancelled set to true, so cancelled ability events never
             // stamp a time.
-            Bukkit.getPluginManager().registerEvent(eventClass, listener, EventPriority.MONITOR, executor, com.tellalix.eztree.EzTree.getInstance(), true);
+            Bukkit.getPluginManager().registerEvent(eventClass, listener, EventPriority.MONITOR, executor, EzTree.getInstance(), true);
             registeredAbilityListeners.add(listener);
             return true;
         } catch (ClassNotFoundException ignored) {
             // Event class not available in this mcMMO version; skip it.
         } catch (NoSuchMethodException exception) {
-            com.tellalix.eztree.EzTree.getInstance().getLogger().log(Level.WARNING, "Unexpected mcMMO ability event signature: " + className, exception);
+            EzTree.getInstance().getLogger().log(Level.WARNING, "Unexpected mcMMO ability event signature: " + className, exception);
         }
         return false;
     }
@@ -425,7 +425,7 @@ public class McMMOIntegration extends Integration {
         // The interval in ticks is the window divided by 50, with at least 20 ticks. A 500 ms
         // window gives 10, raised to 20; 2000 ms gives 40.
         long cleanupInterval = Math.max(20L, abilityPreparationWindowMillis / 50L);
-        abilityCleanupTask = Bukkit.getScheduler().runTaskTimer(com.tellalix.eztree.EzTree.getInstance(), () -> {
+        abilityCleanupTask = Bukkit.getScheduler().runTaskTimer(EzTree.getInstance(), () -> {
             long threshold = System.currentTimeMillis() - abilityPreparationWindowMillis;
             // Drops entries older than the window, the same age limit that shouldBypassToggle
             // applies.

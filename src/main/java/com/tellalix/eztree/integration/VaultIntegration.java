@@ -21,9 +21,9 @@ public class VaultIntegration extends Integration {
      * On a missing provider, returns false and leaves economy null.
      */
     private boolean setupEconomy() {
-        RegisteredServiceProvider<Economy> rsp = com.tellalix.eztree.EzTree.getInstance().getServer().getServicesManager().getRegistration(Economy.class);
+        RegisteredServiceProvider<Economy> rsp = EzTree.getInstance().getServer().getServicesManager().getRegistration(Economy.class);
         if (rsp == null) {
-            com.tellalix.eztree.EzTree.getInstance().getLogger().warning("Economy provider not found");
+            EzTree.getInstance().getLogger().warning("Economy provider not found");
             return false;
         }
         economy = rsp.getProvider();
@@ -31,9 +31,9 @@ public class VaultIntegration extends Integration {
     }
 
     private boolean setupPermissions() {
-        RegisteredServiceProvider<Permission> rsp = com.tellalix.eztree.EzTree.getInstance().getServer().getServicesManager().getRegistration(Permission.class);
+        RegisteredServiceProvider<Permission> rsp = EzTree.getInstance().getServer().getServicesManager().getRegistration(Permission.class);
         if (rsp == null) {
-            com.tellalix.eztree.EzTree.getInstance().getLogger().warning("Permission provider not found");
+            EzTree.getInstance().getLogger().warning("Permission provider not found");
             return false;
         }
         permission = rsp.getProvider();
@@ -42,16 +42,16 @@ public class VaultIntegration extends Integration {
 
     @Override
     public void load() {
-        if (!com.tellalix.eztree.EzTree.getInstance().getFileConfig().getBoolean("integrations.vault.enabled")) {
-            com.tellalix.eztree.EzTree.getInstance().getLogger().info("Vault integration is disabled in configuration");
+        if (!EzTree.getInstance().getFileConfig().getBoolean("integrations.vault.enabled")) {
+            EzTree.getInstance().getLogger().info("Vault integration is disabled in configuration");
             return;
         }
 
         Plugin vault = Bukkit.getPluginManager().getPlugin("Vault");
 
         if (vault == null || !vault.isEnabled()) {
-            com.tellalix.eztree.EzTree.getInstance().getLogger().warning("Vault integration enabled but Vault plugin is missing");
-            com.tellalix.eztree.EzTree.getInstance().getLogger().warning("Download Vault: https://www.spigotmc.org/resources/vault.34315/");
+            EzTree.getInstance().getLogger().warning("Vault integration enabled but Vault plugin is missing");
+            EzTree.getInstance().getLogger().warning("Download Vault: https://www.spigotmc.org/resources/vault.34315/");
             return;
         }
 
@@ -61,24 +61,24 @@ public class VaultIntegration extends Integration {
         isSetup = false;
 
         // Only setup economy when a cost or reward is enabled
-        boolean costEnabled = com.tellalix.eztree.EzTree.getInstance().getFileConfig().getBoolean("integrations.vault.cost.enabled");
-        boolean rewardEnabled = com.tellalix.eztree.EzTree.getInstance().getFileConfig().getBoolean("integrations.vault.reward.enabled");
+        boolean costEnabled = EzTree.getInstance().getFileConfig().getBoolean("integrations.vault.cost.enabled");
+        boolean rewardEnabled = EzTree.getInstance().getFileConfig().getBoolean("integrations.vault.reward.enabled");
         boolean needEconomy = costEnabled || rewardEnabled;
 
         // Only setup permissions when group-specific settings are enabled
-        boolean groupSpecific = com.tellalix.eztree.EzTree.getInstance().getFileConfig().getBoolean("integrations.vault.group-specific");
+        boolean groupSpecific = EzTree.getInstance().getFileConfig().getBoolean("integrations.vault.group-specific");
         boolean needPermissions = groupSpecific;
 
         // Short-circuit: the provider is looked up only when needed. When it is not needed,
         // economySetup is true without a lookup.
         boolean economySetup = !needEconomy || setupEconomy();
         if (!economySetup && needEconomy) {
-            com.tellalix.eztree.EzTree.getInstance().getLogger().warning("Economy features enabled but no economy provider was found.");
+            EzTree.getInstance().getLogger().warning("Economy features enabled but no economy provider was found.");
         }
 
         boolean permissionsSetup = !needPermissions || setupPermissions();
         if (!permissionsSetup && needPermissions) {
-            com.tellalix.eztree.EzTree.getInstance().getLogger().warning("Group-specific features enabled but no permissions provider was found.");
+            EzTree.getInstance().getLogger().warning("Group-specific features enabled but no permissions provider was found.");
         }
 
         // True only if at least one needed provider was found. With no cost, reward or

@@ -97,7 +97,7 @@ public class TreeTool {
     }
 
     public ToolActionContext executeActions(Player player, Block originBlock, Material logType, int treeSize,
-                                            boolean twoByTwo, Set<Block> twoByTwoBlocks, org.bukkit.event.block.BlockBreakEvent event) {
+                                            boolean twoByTwo, Set<Block> twoByTwoBlocks, BlockBreakEvent event) {
         ToolActionContext context = new ToolActionContext(
                 plugin,
                 player,

@@ -54,7 +54,7 @@ public class YamlDirectoryPlayerStatsStorage implements PlayerStatsStorage {
         } catch (IOException exception) {
             // Save failures are logged and not thrown, so callers cannot tell that the write
             // failed.
-            plugin.getLogger().log(java.util.logging.Level.SEVERE, "Could not save stats for player " + playerId, exception);
+            plugin.getLogger().log(Level.SEVERE, "Could not save stats for player " + playerId, exception);
         }
     }
 
