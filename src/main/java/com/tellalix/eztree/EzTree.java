@@ -251,8 +251,7 @@ public class EzTree extends JavaPlugin {
 
         // A missing "language" key is treated as "en".
         String language = config.getString("language", "en");
-        File resolvedFile = resolveMessagesFile(language, defaultMessagesFile);
-        this.messagesFile = resolvedFile;
+        this.messagesFile = resolveMessagesFile(language, defaultMessagesFile);
         this.messagesConfig = YamlConfiguration.loadConfiguration(messagesFile);
     }
 

@@ -63,10 +63,10 @@ public class EzSkillsIntegration extends Integration {
 		// EzSkills plugin is present.
 		Object enabledValue = config.get("integrations.ezskills.enabled");
 		Boolean explicitSetting = null;
-		if (enabledValue instanceof Boolean) {
-			explicitSetting = (Boolean) enabledValue;
-		} else if (enabledValue instanceof String) {
-			String normalized = ((String) enabledValue).trim().toLowerCase(Locale.ROOT);
+		if (enabledValue instanceof Boolean enabledFlag) {
+			explicitSetting = enabledFlag;
+		} else if (enabledValue instanceof String enabledText) {
+			String normalized = enabledText.trim().toLowerCase(Locale.ROOT);
 			if ("auto".equals(normalized)) {
 				explicitSetting = null;
 			} else if ("true".equals(normalized) || "false".equals(normalized)) {
@@ -200,8 +200,8 @@ public class EzSkillsIntegration extends Integration {
 			Object argument = useUuidArgument ? player.getUniqueId() : player;
 			Object result = getLevelMethod.invoke(null, argument, skillName);
 			// Any non-Integer result, including a Long, is treated as level 0.
-			if (result instanceof Integer) {
-				return (Integer) result;
+			if (result instanceof Integer level) {
+				return level;
 			}
 		} catch (IllegalAccessException | InvocationTargetException e) {
 			EzTree.getInstance().getLogger().log(Level.WARNING, "Failed to query EzSkills level", e);
@@ -389,8 +389,7 @@ public class EzSkillsIntegration extends Integration {
          */
         private boolean registerAbilityEvent(String className, Consumer<Player> action) {
                 try {
-                        Class<?> rawClass = Class.forName(className);
-                        Class<? extends Event> eventClass = rawClass.asSubclass(Event.class);
+                        Class<? extends Event> eventClass = Class.forName(className).asSubclass(Event.class);
                         Method getPlayerMethod = eventClass.getMethod("getPlayer");
                         Method getAbilityMethod = eventClass.getMethod("getAbility");
                         // This empty listener only serves as the handle that unload() passes to
@@ -433,8 +432,8 @@ public class EzSkillsIntegration extends Integration {
                 String abilityString;
                 // Enum abilities are compared by name(), so a custom toString() has no effect. The
                 // comparison ignores case.
-                if (ability instanceof Enum<?>) {
-                        abilityString = ((Enum<?>) ability).name();
+                if (ability instanceof Enum<?> enumValue) {
+                        abilityString = enumValue.name();
                 } else {
                         abilityString = ability.toString();
                 }

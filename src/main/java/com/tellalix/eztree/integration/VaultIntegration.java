@@ -66,8 +66,7 @@ public class VaultIntegration extends Integration {
         boolean needEconomy = costEnabled || rewardEnabled;
 
         // Only setup permissions when group-specific settings are enabled
-        boolean groupSpecific = EzTree.getInstance().getFileConfig().getBoolean("integrations.vault.group-specific");
-        boolean needPermissions = groupSpecific;
+        boolean needPermissions = EzTree.getInstance().getFileConfig().getBoolean("integrations.vault.group-specific");
 
         // Short-circuit: the provider is looked up only when needed. When it is not needed,
         // economySetup is true without a lookup.
