@@ -346,7 +346,7 @@ public class EzSkillsIntegration extends Integration {
                 if (configuredTicks <= 0) {
                         configuredTicks = 10;
                 }
-                abilityPreparationWindowMillis = Math.max(MIN_ABILITY_WINDOW_MILLIS, configuredTicks * 50L);
+                abilityPreparationWindowMillis = Math.max(MIN_ABILITY_WINDOW_MILLIS, configuredTicks * MIN_ABILITY_WINDOW_MILLIS);
 
                 cancelAbilityCleanupTask();
 
@@ -444,7 +444,7 @@ public class EzSkillsIntegration extends Integration {
                 cancelAbilityCleanupTask();
                 // The purge period equals the window in ticks but is at least 20 ticks. Example:
                 // the default 500 ms gives 10 ticks, which is raised to 20.
-                long ticks = abilityPreparationWindowMillis / 50L;
+                long ticks = abilityPreparationWindowMillis / MIN_ABILITY_WINDOW_MILLIS;
                 if (ticks <= 0) {
                         ticks = 1L;
                 }

@@ -324,7 +324,7 @@ public class McMMOIntegration extends Integration {
         }
         // Ticks become milliseconds at 50 ms per tick, so 10 ticks gives a 500 ms window. The
         // result is never below 50 ms.
-        abilityPreparationWindowMillis = Math.max(MIN_ABILITY_WINDOW_MILLIS, gracePeriodTicks * 50L);
+        abilityPreparationWindowMillis = Math.max(MIN_ABILITY_WINDOW_MILLIS, gracePeriodTicks * MIN_ABILITY_WINDOW_MILLIS);
 
         // Stops a timer left from a previous setup before the listeners decide whether a new one
         // is needed.
@@ -424,7 +424,7 @@ public class McMMOIntegration extends Integration {
         cancelAbilityCleanupTask();
         // The interval in ticks is the window divided by 50, with at least 20 ticks. A 500 ms
         // window gives 10, raised to 20; 2000 ms gives 40.
-        long cleanupInterval = Math.max(20L, abilityPreparationWindowMillis / 50L);
+        long cleanupInterval = Math.max(20L, abilityPreparationWindowMillis / MIN_ABILITY_WINDOW_MILLIS);
         abilityCleanupTask = Bukkit.getScheduler().runTaskTimer(EzTree.getInstance(), () -> {
             long threshold = System.currentTimeMillis() - abilityPreparationWindowMillis;
             // Drops entries older than the window, the same age limit that shouldBypassToggle
