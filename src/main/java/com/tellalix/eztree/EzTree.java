@@ -110,7 +110,7 @@ public class EzTree extends JavaPlugin {
         if (Bukkit.getPluginManager().getPlugin("WorldGuard") != null) {
             try {
                 com.tellalix.eztree.integration.WorldGuardIntegration integration = new com.tellalix.eztree.integration.WorldGuardIntegration();
-                if (integration.setupTags()) IntegrationManager.addIntegration("worldguard", integration);
+                if (integration.setupFlags()) IntegrationManager.addIntegration("worldguard", integration);
                 else getLogger().info("WorldGuard integration setup skipped because it is disabled in the configuration or failed to initialize.");
             } catch (NoClassDefFoundError error) {
                 getLogger().warning("WorldGuard classes are not available. Skipping WorldGuard integration setup.");

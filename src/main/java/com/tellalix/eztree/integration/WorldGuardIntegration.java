@@ -24,24 +24,24 @@ import org.bukkit.entity.Player;
  */
 public class WorldGuardIntegration extends Integration {
 
-    private static StateFlag allowedTag;
-    private static StateFlag useTag;
+    private static StateFlag allowedFlag;
+    private static StateFlag useFlag;
 
     /**
      * Creates each flag object only once. eztree-allowed defaults to false and eztree-use defaults
      * to true, so regions that never set eztree-use do not block.
      */
     private static void ensureFlagsCreated() {
-        if(allowedTag == null) allowedTag = new StateFlag("eztree-allowed", false);
-        if(useTag == null) useTag = new StateFlag("eztree-use", true);
+        if(allowedFlag == null) allowedFlag = new StateFlag("eztree-allowed", false);
+        if(useFlag == null) useFlag = new StateFlag("eztree-use", true);
     }
 
-    private static StateFlag getAllowedTag() {
-        return allowedTag;
+    private static StateFlag getAllowedFlag() {
+        return allowedFlag;
     }
 
-    private static StateFlag getUseTag() {
-        return useTag;
+    private static StateFlag getUseFlag() {
+        return useFlag;
     }
 
     public static boolean isInAllowedSection(final Player player) {
@@ -77,7 +77,7 @@ public class WorldGuardIntegration extends Integration {
 
     public static boolean isLocationAllowed(final Player player, final Location location) {
         // Before the flags exist, nothing counts as an allowed section.
-        if ((location == null) || getAllowedTag() == null) return false;
+        if ((location == null) || getAllowedFlag() == null) return false;
 
         final RegionQuery query = getRegionQuery();
         final LocalPlayer localPlayer = wrapPlayer(player);
@@ -87,7 +87,7 @@ public class WorldGuardIntegration extends Integration {
         if (hasBypass(localPlayer)) return true;
 
         final StateFlag.State state =
-                query.queryState(BukkitAdapter.adapt(location), localPlayer, getAllowedTag());
+                query.queryState(BukkitAdapter.adapt(location), localPlayer, getAllowedFlag());
 
         // Only an explicit ALLOW counts. An unset or denied flag both return false.
         return state == StateFlag.State.ALLOW;
@@ -95,7 +95,7 @@ public class WorldGuardIntegration extends Integration {
 
     public static boolean isLocationBlocked(final Player player, final Location location) {
         // Before the flags exist, nothing is blocked.
-        if ((location == null) || getUseTag() == null) return false;
+        if ((location == null) || getUseFlag() == null) return false;
 
         final RegionQuery query = getRegionQuery();
         final LocalPlayer localPlayer = wrapPlayer(player);
@@ -105,7 +105,7 @@ public class WorldGuardIntegration extends Integration {
 
         // testState is false only when the eztree-use flag resolves to DENY, because the flag's
         // default is true.
-        return !query.testState(BukkitAdapter.adapt(location), localPlayer, getUseTag());
+        return !query.testState(BukkitAdapter.adapt(location), localPlayer, getUseFlag());
     }
 
     private static RegionQuery getRegionQuery() {
@@ -139,7 +139,7 @@ public class WorldGuardIntegration extends Integration {
      * Returns false without touching WorldGuard when the integration is disabled in config. Both
      * flags must be registered or reused before isSetup is set true.
      */
-    public boolean setupTags() {
+    public boolean setupFlags() {
         if (!EzTree.getInstance().getFileConfig().getBoolean("integrations.worldguard.enabled")) {
             EzTree.getInstance().getLogger().info("WorldGuard integration disabled in configuration.");
             return false;
@@ -154,34 +154,34 @@ public class WorldGuardIntegration extends Integration {
         ensureFlagsCreated();
 
         try {
-            registry.register(getAllowedTag());
+            registry.register(getAllowedFlag());
             EzTree.getInstance().getLogger().info("EzTree allowed flag registered in WorldGuard (new)");
             allowedReady = true;
         } catch (FlagConflictException e) {
             // A flag with this name is already registered. If it is a StateFlag, it replaces the
             // static field so later queries use the registered instance.
-            final Flag<?> flag = registry.get(getAllowedTag().getName());
+            final Flag<?> flag = registry.get(getAllowedFlag().getName());
             if (flag instanceof StateFlag state) {
-                allowedTag = state;
+                allowedFlag = state;
                 EzTree.getInstance().getLogger().info("Reusing existing EzTree allowed flag from WorldGuard registry");
                 allowedReady = true;
             } else {
-                EzTree.getInstance().getLogger().log(Level.SEVERE, "Something went wrong while registering WorldGuard flag " + getAllowedTag().getName(), e);
+                EzTree.getInstance().getLogger().log(Level.SEVERE, "Something went wrong while registering WorldGuard flag " + getAllowedFlag().getName(), e);
             }
         }
 
         try {
-            registry.register(getUseTag());
+            registry.register(getUseFlag());
             EzTree.getInstance().getLogger().info("EzTree use flag registered in WorldGuard (new)");
             useReady = true;
         } catch (FlagConflictException e) {
-            final Flag<?> flag = registry.get(getUseTag().getName());
+            final Flag<?> flag = registry.get(getUseFlag().getName());
             if (flag instanceof StateFlag state) {
-                useTag = state;
+                useFlag = state;
                 EzTree.getInstance().getLogger().info("Reusing existing EzTree use flag from WorldGuard registry");
                 useReady = true;
             } else {
-                EzTree.getInstance().getLogger().log(Level.SEVERE, "Something went wrong while registering WorldGuard flag " + getUseTag().getName(), e);
+                EzTree.getInstance().getLogger().log(Level.SEVERE, "Something went wrong while registering WorldGuard flag " + getUseFlag().getName(), e);
             }
         }
 
