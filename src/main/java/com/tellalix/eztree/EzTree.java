@@ -33,7 +33,7 @@ import org.bukkit.scheduler.BukkitTask;
 
 public class EzTree extends JavaPlugin {
 
-    private File file;
+    private File configFile;
     private FileConfiguration config;
     
     // Messages configuration
@@ -74,14 +74,14 @@ public class EzTree extends JavaPlugin {
         // Set first so getInstance() returns this plugin as soon as loading starts; it is null
         // before onLoad.
         instance = this;
-        file = new File(getDataFolder(), "config.yml");
+        configFile = new File(getDataFolder(), "config.yml");
         groupsFile = new File(getDataFolder(), "groups.yml");
         mcmmoFile = new File(getDataFolder(), "mcmmo.yml");
         ezSkillsFile = new File(getDataFolder(), "ezskills.yml");
         treeFile = new File(getDataFolder(), "tree.yml");
         // The default files are copied only when missing, so existing user files are never
         // replaced.
-        if (!this.file.exists()) saveDefaultConfig();
+        if (!this.configFile.exists()) saveDefaultConfig();
         if (!groupsFile.exists()) {
             saveResource("groups.yml", false);
         }
@@ -96,7 +96,7 @@ public class EzTree extends JavaPlugin {
         }
 
         // All configurations are read here in onLoad, so onEnable can rely on them being present.
-        config = YamlConfiguration.loadConfiguration(file);
+        config = YamlConfiguration.loadConfiguration(configFile);
         groupsConfig = YamlConfiguration.loadConfiguration(groupsFile);
         mcmmoConfig = YamlConfiguration.loadConfiguration(mcmmoFile);
         ezSkillsConfig = YamlConfiguration.loadConfiguration(ezSkillsFile);
@@ -187,7 +187,7 @@ public class EzTree extends JavaPlugin {
         if (!mcmmoFile.exists()) saveResource("mcmmo.yml", false);
         if (!ezSkillsFile.exists()) saveResource("ezskills.yml", false);
 
-        config = YamlConfiguration.loadConfiguration(file);
+        config = YamlConfiguration.loadConfiguration(configFile);
         groupsConfig = YamlConfiguration.loadConfiguration(groupsFile);
         mcmmoConfig = YamlConfiguration.loadConfiguration(mcmmoFile);
         ezSkillsConfig = YamlConfiguration.loadConfiguration(ezSkillsFile);
